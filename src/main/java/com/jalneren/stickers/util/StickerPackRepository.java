@@ -21,6 +21,13 @@ import org.json.JSONObject;
 
 public class StickerPackRepository {
     /**
+     * The API's base address, read at each call from the system property stickers.server.
+     */
+    private static String server() {
+        return System.getProperty("stickers.server", "https://www.stickers.example");
+    }
+
+    /**
      * Returns path/identifier, but throws if the identifier's canonical path leaves path. For
      * example, with path /files, "../x" resolves to /x and is rejected, while "a/../b" is
      * accepted. An identifier that resolves to path itself is also accepted.
@@ -44,7 +51,7 @@ public class StickerPackRepository {
         stickerFolder.mkdir();
         // The icon comes from the first sticker's URL, so a pack with no stickers makes get(0)
         // throw IndexOutOfBoundsException.
-        StickerFiles.downloadFile(folder, stickerPack.getTrayImageFile(), "https://www.stickers.example/stickers/api/converter/tray?url=", stickerPack.getStickers().get(0).getUrl());
+        StickerFiles.downloadFile(folder, stickerPack.getTrayImageFile(), server() + "/stickers/api/converter/tray?url=", stickerPack.getStickers().get(0).getUrl());
         Log.d("getStickerPackIcon", "Icon von " + stickerPack.getIdentifier() + " heruntergeladen.");
         // createFromPath returns null if the file cannot be decoded.
         return Drawable.createFromPath(folder + "/" + stickerPack.getTrayImageFile());
@@ -54,7 +61,7 @@ public class StickerPackRepository {
         List<StickerPack> stickerPacks = new LinkedList<StickerPack>();
 
         // Get the data to build the Sticker Packs
-        HttpResponse response = new DefaultHttpClient().execute(new HttpGet("https://www.stickers.example/stickers/api/packs"));
+        HttpResponse response = new DefaultHttpClient().execute(new HttpGet(server() + "/stickers/api/packs"));
         JSONArray json = new JSONArray(EntityUtils.toString(response.getEntity()));
 
         for (int i = 0; i < json.length(); i++) {
@@ -88,7 +95,7 @@ public class StickerPackRepository {
         JSONArray stickerUrls = new JSONArray();
         for (int j = 0; j < stickers.size(); j++) {
             Sticker sticker = stickers.get(j);
-            StickerFiles.downloadFile(folder, sticker.getFileName(), "https://www.stickers.example/stickers/api/converter/sticker?url=", sticker.getUrl());
+            StickerFiles.downloadFile(folder, sticker.getFileName(), server() + "/stickers/api/converter/sticker?url=", sticker.getUrl());
             stickerUrls.put(sticker.getFileName());
         }
         // Written after all downloads, so it lists only names whose files were fetched. It holds
