@@ -3,6 +3,7 @@ package com.jalneren.stickers.providers;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MergeCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
@@ -14,6 +15,7 @@ import com.jalneren.stickers.util.StickerFiles;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -109,9 +111,18 @@ public class StickerContentProvider extends ContentProvider {
             Log.d("query", "URI: " + uri.toString());
             StickerPack stickerPack;
 
-            // The URI_METADATA_REQUEST_ALL match has no case here, so it reaches the default
-            // branch.
             switch (StickerUriMatcher.getMatcher().match(uri)) {
+
+                case StickerUriMatcher.URI_METADATA_REQUEST_ALL:
+
+                    // One row per pack folder that holds a pack.json.
+                    List<Cursor> cursors = new ArrayList<Cursor>();
+                    for (File folder : getContext().getFilesDir().listFiles()) {
+                        if (new File(folder, "pack.json").isFile()) {
+                            cursors.add(StickerCursors.buildStickerPackCursor(new StickerPack(new JSONObject(StickerFiles.readFile(folder.getPath(), "pack.json")))));
+                        }
+                    }
+                    return new MergeCursor(cursors.toArray(new Cursor[0]));
 
                 case StickerUriMatcher.URI_METADATA_REQUEST_PACK:
 
