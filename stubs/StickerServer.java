@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -92,10 +93,10 @@ public class StickerServer {
     }
 
     /**
-     * Loads the image at the URL that follows "url=", which the app appends unencoded.
+     * Loads the image at the URL that follows "url=", which the app encodes as a query value.
      */
     static BufferedImage fetch(String query) throws IOException {
-        BufferedImage image = ImageIO.read(new URL(query.substring(query.indexOf("url=") + 4)));
+        BufferedImage image = ImageIO.read(new URL(URLDecoder.decode(query.substring(query.indexOf("url=") + 4), "UTF-8")));
         if (image == null) {
             throw new IOException("Not an image: " + query);
         }

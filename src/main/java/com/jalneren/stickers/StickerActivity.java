@@ -72,9 +72,8 @@ public class StickerActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View v) {
                                         Snackbar.make(swipeRefreshLayout, "Sticker Packs are installing...", Snackbar.LENGTH_LONG).show();
-                                        // exportStickerPack writes into the pack folder but does
-                                        // not create it. The folder exists once downloadTrayIcon
-                                        // has run for this pack.
+                                        // exportStickerPack creates the pack folder if the tray
+                                        // icon's download has not made it yet.
                                         new Thread(new Runnable() {
                                             public void run() {
                                                 try {
@@ -93,6 +92,11 @@ public class StickerActivity extends AppCompatActivity {
                                                     startActivityForResult(intent, 200);
                                                 } catch (IOException | JSONException e) {
                                                     e.printStackTrace();
+                                                    runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                            Snackbar.make(swipeRefreshLayout, "Sticker Packs could not be installed.", Snackbar.LENGTH_LONG).show();
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }).start();
@@ -106,6 +110,13 @@ public class StickerActivity extends AppCompatActivity {
                     });
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            // Stops the refresh spinner and keeps the rows already listed.
+                            swipeRefreshLayout.setRefreshing(false);
+                            Snackbar.make(swipeRefreshLayout, "Sticker Packs could not be loaded.", Snackbar.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();

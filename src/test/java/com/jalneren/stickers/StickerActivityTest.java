@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -89,21 +90,56 @@ public class StickerActivityTest {
         LinearLayout list = listedPacks(activity);
         final View firstRow = list.getChildAt(0);
 
-        // The pull's end animation never runs without drawn frames, so call the listener that
-        // onCreate registered, as that animation's end does.
+        pull(activity);
+        waitFor(() -> list.getChildAt(0) != firstRow);
+        assertNotSame(firstRow, listedPacks(activity).getChildAt(0));
+    }
+
+    /**
+     * Sets the list refreshing and, as the pull's end animation does (it never runs without drawn
+     * frames), calls the listener that onCreate registered.
+     */
+    static SwipeRefreshLayout pull(Activity activity) throws Exception {
         SwipeRefreshLayout swipe = activity.findViewById(R.id.stickerActivity);
+        swipe.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
+    }
 
-        waitFor(() -> list.getChildAt(0) != firstRow);
-        assertNotSame(firstRow, listedPacks(activity).getChildAt(0));
+    @Test
+    public void tellsWhenInstallingOrRefreshingFails() throws Exception {
+        final StickerActivity activity = Robolectric.buildActivity(StickerActivity.class).setup().get();
+        LinearLayout list = listedPacks(activity);
+        String running = System.getProperty("stickers.server");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("stickers.server", "http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            list.getChildAt(0).findViewById(R.id.stickerButton).performClick();
+            waitFor(() -> "Sticker Packs could not be installed.".equals(snackbarText(activity)));
+
+            final SwipeRefreshLayout swipe = pull(activity);
+            waitFor(() -> !swipe.isRefreshing());
+            assertEquals("Sticker Packs could not be loaded.", snackbarText(activity));
+            assertEquals(2, list.getChildCount());
+        } finally {
+            System.setProperty("stickers.server", running);
+        }
     }
 
     @Test
     public void installButtonWritesThePackAndAsksToAddIt() throws Exception {
         final StickerActivity activity = Robolectric.buildActivity(StickerActivity.class).setup().get();
-        listedPacks(activity).getChildAt(1).findViewById(R.id.stickerButton).performClick();
+        LinearLayout list = listedPacks(activity);
+        // As if the tray icon's download had not made the pack folder yet.
+        File folder = new File(activity.getFilesDir(), "red_shapes");
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
+        list.getChildAt(1).findViewById(R.id.stickerButton).performClick();
         waitFor(() -> "Sticker Packs are installing...".equals(snackbarText(activity)));
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 
@@ -115,7 +151,6 @@ public class StickerActivityTest {
         assertEquals("red shapes", intent.getStringExtra("sticker_pack_name"));
         assertEquals("com.jalneren.stickers.stickercontentprovider", intent.getStringExtra("sticker_pack_authority"));
 
-        File folder = new File(activity.getFilesDir(), "red_shapes");
         assertEquals("{\"identifier\":\"red_shapes\",\"name\":\"red shapes\"}", read(new File(folder, "pack.json")));
         assertEquals("[\"0.webp\",\"1.webp\"]", read(new File(folder, "stickers.json")));
         for (String sticker : new String[]{"0.webp", "1.webp"}) {

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -38,11 +39,14 @@ public class StickerFiles {
     }
 
     public static void downloadFile(String path, String fileName, String converter, String url) throws IOException {
-        FileOutputStream output = new FileOutputStream(path + "/" + fileName, false);
-        // The request URL is the converter prefix followed by url as given. The whole body is held
-        // in memory before it is written.
-        HttpResponse response = new DefaultHttpClient().execute(new HttpGet(converter + url));
+        // The request URL is the converter prefix followed by url, encoded as a query value. The
+        // whole body is held in memory, and the file is only opened once it has arrived.
+        HttpResponse response = new DefaultHttpClient().execute(new HttpGet(converter + URLEncoder.encode(url, "UTF-8")));
+        if (response.getStatusLine().getStatusCode() != 200) {
+            throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " for " + url);
+        }
         byte[] file = EntityUtils.toByteArray(response.getEntity());
+        FileOutputStream output = new FileOutputStream(path + "/" + fileName, false);
         output.write(file);
         output.close();
         Log.d("downloadSticker", "Sticker " + path + "/" + fileName + " wurde gespeichert.");

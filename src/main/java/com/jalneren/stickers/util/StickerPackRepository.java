@@ -47,7 +47,7 @@ public class StickerPackRepository {
         String folder = packFolder(stickerPack, path);
         File stickerFolder = new File(folder);
         // Creates only the last folder level and ignores the result, so an existing folder is
-        // fine. exportStickerPack relies on this folder already existing.
+        // fine. exportStickerPack does the same.
         stickerFolder.mkdir();
         // The icon comes from the first sticker's URL, so a pack with no stickers makes get(0)
         // throw IndexOutOfBoundsException.
@@ -88,8 +88,9 @@ public class StickerPackRepository {
     public static void exportStickerPack(StickerPack stickerPack, String path) throws IOException, JSONException {
         List<Sticker> stickers = stickerPack.getStickers();
         String folder = packFolder(stickerPack, path);
-        // FileOutputStream does not create folders, so this throws if the pack folder has not been
-        // made yet.
+        // FileOutputStream does not create folders, and the tray icon's download may not have made
+        // this one yet.
+        new File(folder).mkdir();
         StickerFiles.writeFile(folder, "pack.json", stickerPack.toJson().toString());
 
         JSONArray stickerUrls = new JSONArray();
