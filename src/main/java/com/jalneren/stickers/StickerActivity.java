@@ -49,7 +49,7 @@ public class StickerActivity extends AppCompatActivity {
                                 // but is only added by the addView below.
                                 View linearLayoutItem = LayoutInflater.from(getApplicationContext()).inflate(R.layout.sticker_item, stickerList, false);
 
-                                final ImageView imageView = (ImageView) linearLayoutItem.findViewById(R.id.stickerImage);
+                                final ImageView imageView = linearLayoutItem.findViewById(R.id.stickerImage);
                                 // Each pack's tray icon loads on its own thread. Rows appear with
                                 // empty images that fill in as the downloads finish, in any order.
                                 // This download also creates the pack folder.
@@ -126,7 +126,7 @@ public class StickerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sticker_activity);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.stickerActivity);
+        swipeRefreshLayout = findViewById(R.id.stickerActivity);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -134,7 +134,7 @@ public class StickerActivity extends AppCompatActivity {
             }
         });
         // Assigned before the first load because the load's UI step adds rows to it.
-        stickerList = (LinearLayout) findViewById(R.id.stickerList);
+        stickerList = findViewById(R.id.stickerList);
         loadStickerPacks();
     }
 }

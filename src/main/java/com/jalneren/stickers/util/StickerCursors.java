@@ -36,8 +36,7 @@ public class StickerCursors {
 
         for (int j = 0; j < stickers.length(); j++) {
             String file = stickers.getString(j);
-            Object[] tmp = new Object[]{file, new String[0]};
-            cursor.addRow(tmp);
+            cursor.addRow(new Object[]{file, new String[0]});
         }
         return cursor;
     }
