@@ -93,15 +93,14 @@ public class StickerPackRepository {
         new File(folder).mkdir();
         StickerFiles.writeFile(folder, "pack.json", stickerPack.toJson().toString());
 
-        JSONArray stickerUrls = new JSONArray();
+        JSONArray stickerFileNames = new JSONArray();
         for (int j = 0; j < stickers.size(); j++) {
             Sticker sticker = stickers.get(j);
             StickerFiles.downloadFile(folder, sticker.getFileName(), server() + "/stickers/api/converter/sticker?url=", sticker.getUrl());
-            stickerUrls.put(sticker.getFileName());
+            stickerFileNames.put(sticker.getFileName());
         }
-        // Written after all downloads, so it lists only names whose files were fetched. It holds
-        // file names, not URLs.
-        StickerFiles.writeFile(folder, "stickers.json", stickerUrls.toString());
+        // Written after all downloads, so it lists only names whose files were fetched.
+        StickerFiles.writeFile(folder, "stickers.json", stickerFileNames.toString());
 
         Log.d("getStickerPackIcon", "pack.json und stickers.json von " + stickerPack.getIdentifier() + " geschrieben.");
     }
