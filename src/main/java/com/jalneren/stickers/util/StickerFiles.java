@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -42,7 +43,7 @@ public class StickerFiles {
         // The request URL is the converter prefix followed by url, encoded as a query value. The
         // whole body is held in memory, and the file is only opened once it has arrived.
         HttpResponse response = new DefaultHttpClient().execute(new HttpGet(converter + URLEncoder.encode(url, "UTF-8")));
-        if (response.getStatusLine().getStatusCode() != 200) {
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " for " + url);
         }
         byte[] file = EntityUtils.toByteArray(response.getEntity());
