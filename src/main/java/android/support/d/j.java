@@ -30,12 +30,7 @@ public final class j {
         public static final int right_icon = 0x7f08007d;
         public static final int right_side = 0x7f08007e;
         public static final int save_image_matrix = 0x7f08007f;
-        /**
-         * Assigned in the static block instead of here, so it is not a compile-time constant and
-         * is not inlined into other classes. 2131230848 is 0x7f080080, the value between its
-         * neighbours.
-         */
-        public static final int save_non_transition_alpha;
+        public static final int save_non_transition_alpha = 0x7f080080;
         public static final int save_scale_type = 0x7f080081;
         public static final int tag_transition_group = 0x7f0800b1;
         public static final int tag_unhandled_key_event_manager = 0x7f0800b2;
@@ -44,20 +39,10 @@ public final class j {
         public static final int text2 = 0x7f0800b5;
         public static final int time = 0x7f0800bd;
         public static final int title = 0x7f0800be;
-        /**
-         * Same pattern: 2131230916 and 2131230917 are 0x7f0800c4 and 0x7f0800c5, which keeps the
-         * ascending order up to transition_position.
-         */
-        public static final int transition_current_scene;
-        public static final int transition_layout_save;
+        public static final int transition_current_scene = 0x7f0800c4;
+        public static final int transition_layout_save = 0x7f0800c5;
         public static final int transition_position = 0x7f0800c6;
         public static final int transition_scene_layoutid_cache = 0x7f0800c7;
         public static final int transition_transform = 0x7f0800c8;
-        
-        static {
-            save_non_transition_alpha = 2131230848;
-            transition_current_scene = 2131230916;
-            transition_layout_save = 2131230917;
-        }
     }
 }
